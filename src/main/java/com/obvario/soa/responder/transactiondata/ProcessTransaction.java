@@ -46,11 +46,10 @@ public class ProcessTransaction {
 			if (requestMessage == null)
 				requestMessage = "";
 
-			// The computed length is never applied, so the full request message is written to
-			// column 7.
 			int length = requestMessage.length();
 			if (length > 500)
 				length = 499;
+			requestMessage = requestMessage.substring(0, length);
 		} else {
 			// A null TransactionObj leaves the other text fields empty and stores this fixed
 			// transaction id.
