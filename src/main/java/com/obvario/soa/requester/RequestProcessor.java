@@ -10,9 +10,11 @@ import com.obvario.soa.responder.errorhandler.ProcessError;
 import com.obvario.util.Common;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
 
@@ -31,8 +33,7 @@ public class RequestProcessor {
 
 	public TransactionObj processRequest(TransactionObj to, String serviceUrl) {
 
-		// Callers that pass no timeout get 1000; the value only has to be positive to pass
-		// validation.
+		// Callers that pass no timeout get 1000 milliseconds.
 		return processRequest(to, serviceUrl, 1000);
 
 	}
@@ -146,7 +147,7 @@ public class RequestProcessor {
 
 
 	/**
-	 * The timeout parameter is accepted but is not applied to the connection here.
+	 * The timeout, in milliseconds, is the connection's connect and read time limit.
 	 */
 	private String sendTransactionHttps( String serviceUrl, String data, int timeout ) throws TimeoutException, ConnectionRefusedException {
 
@@ -167,6 +168,8 @@ public class RequestProcessor {
 	        httpsURLConnection.setDoInput(true);
 			httpsURLConnection.setRequestMethod("POST");
 			httpsURLConnection.setRequestProperty("Content-Type","application/x-www-form-urlencoded");		
+			httpsURLConnection.setConnectTimeout(timeout);
+			httpsURLConnection.setReadTimeout(timeout);
 
 
 	        // Send the request
@@ -182,46 +185,45 @@ public class RequestProcessor {
 
 			bis = new BufferedInputStream(is);
 
-			StringBuffer sb = new StringBuffer();
+			ByteArrayOutputStream reply = new ByteArrayOutputStream();
 			
 			// The reply is collected in 5000-byte blocks. For example, 12000 bytes are appended as
-			// two full blocks, then 2000 bytes plus zero padding, which trim removes.
+			// two full blocks, then the 2000 bytes of the last one.
 			byte[] buffer = new byte[5000];
 			boolean read = true;
 			int i = 0;
-			byte temp;
+			int temp;
 			while (read) {
-				temp = (byte) bis.read();
-				// read() returns -1 at end of stream, and the cast to byte also turns a 0xFF data
-				// byte into -1, which ends the loop early.
+				temp = bis.read();
+				// read() returns -1 at end of stream
 				if (read = (temp != -1)) {
-					buffer[i] = temp;
+					buffer[i] = (byte) temp;
 					if (i == (5000 - 1)) {
-						// Bytes are decoded with the platform default charset, block by block, so
-						// a multi-byte character split across a block boundary can be decoded
-						// wrongly.
-						sb.append(new String(buffer));
-						buffer = new byte[5000];
+						reply.write(buffer);
 						i = 0;
 					} else {
 						i++;
 					}
 				}
 			}
-			// trim strips the zero padding of the last partial block along with any real leading
-			// or trailing whitespace.
-			sb.append(new String(buffer).trim());
-			responseXml = sb.toString();
+			reply.write(buffer, 0, i);
+			// The whole reply is decoded once, with the platform default charset; trim strips any
+			// leading or trailing whitespace.
+			responseXml = new String(reply.toByteArray()).trim();
 			
 			bis.close();
 			is.close();
 			httpsURLConnection.disconnect();
 
+        } catch (SocketTimeoutException ste) {
+
+			throw new TimeoutException(ste.getMessage());
+
         } catch (IOException ioe) {
 
 			String msg = ioe.getMessage();
-			// Only a refused connection reaches the caller as an exception; every other I/O
-			// failure is logged and an empty string is returned.
+			// Only a refused connection or a timeout reaches the caller as an exception; every
+			// other I/O failure is logged and an empty string is returned.
 			if(msg != null && msg.indexOf("Connection refused") > -1) {
 				throw new ConnectionRefusedException(msg);
 			} else {

@@ -139,8 +139,10 @@ public class ResponseParser {
 			NodeList childNodes = inParmsNode.getChildNodes();
 			if (childNodes != null) {
 				for (int j = 0; j< childNodes.getLength(); j++) {
-					// Every child of in-parms is cast to Element, so whitespace or text between
-					// parm tags throws ClassCastException.
+					// skip whitespace and other non-element nodes
+					if (!(childNodes.item(j) instanceof Element)) {
+						continue;
+					}
 					Element tmp = (Element) childNodes.item(j);
 					Attr parm = tmp.getAttributeNode("name");
 					String parmName = parm == null ? null : parm.getValue();
@@ -184,13 +186,19 @@ public class ResponseParser {
 			NodeList child1Nodes = respDataNode.getChildNodes();
 			if (child1Nodes != null) {
 				for (int j = 0; j < child1Nodes.getLength(); j++) {
-					// As with in-parms, every child at both levels must be an element or the cast
-					// fails.
+					// skip whitespace and other non-element nodes
+					if (!(child1Nodes.item(j) instanceof Element)) {
+						continue;
+					}
 					Element tmp = (Element) child1Nodes.item(j);
 					NodeList child2Nodes = tmp.getChildNodes();
 					if (child2Nodes != null) {
 						ResponseDataObj rd1 = new ResponseDataObj();
 						for (int k = 0; k < child2Nodes.getLength(); k++) {
+							// skip whitespace and other non-element nodes
+							if (!(child2Nodes.item(k) instanceof Element)) {
+								continue;
+							}
 							Element tmp1 = (Element) child2Nodes.item(k);
 							Attr parm = tmp1.getAttributeNode("name");
 							String parmName = parm == null ? null : parm.getValue();
@@ -225,8 +233,10 @@ public class ResponseParser {
 		Element ele = null;
 		NodeList childNodes = parEle.getChildNodes();
 		for (int i = 0;i < childNodes.getLength(); i++) {
-			// The cast means every direct child must be an element; the sample input avoids this
-			// by having no whitespace between tags.
+			// skip whitespace and other non-element nodes
+			if (!(childNodes.item(i) instanceof Element)) {
+				continue;
+			}
 			Element tmp = (Element) childNodes.item(i);
 			// Name matching is exact and case-sensitive, unlike the root tag check.
 			if(tmp.getNodeName().equals(name)) {

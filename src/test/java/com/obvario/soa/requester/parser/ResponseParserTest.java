@@ -42,6 +42,17 @@ public class ResponseParserTest {
 	}
 
 	@Test
+	public void readsAPrettyPrintedReply() throws Exception {
+		TransactionObj to = new ResponseParser().parseResponse("<acs version=\"1.0\">\n  <trans-id>t1</trans-id>\n"
+				+ "  <resp err-code=\"\" err-msg=\"\">\n    <in-parms>\n      <parm name=\"cat\">3</parm>\n    </in-parms>\n"
+				+ "    <resp-data>\n      <data>\n        <data-item name=\"id\">16</data-item>\n      </data>\n    </resp-data>\n"
+				+ "  </resp>\n</acs>\n");
+		assertEquals("t1", to.getTransactionId());
+		assertEquals("3", to.getRequestParm("cat").getParmValue());
+		assertEquals("16", ((Hashtable) to.getResponseData().get(0)).get("id"));
+	}
+
+	@Test
 	public void recordsTextThatIsNotXmlAsAnError() throws Exception {
 		TransactionObj to = new ResponseParser().parseResponse("Service Unavailable");
 		assertTrue(to.isResponseError());
