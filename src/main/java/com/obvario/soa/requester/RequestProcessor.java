@@ -107,7 +107,6 @@ public class RequestProcessor {
 
 			// parse the xml response...
 			ResponseParser rp = new ResponseParser();
-			// An empty string from a swallowed I/O error still reaches the parser here.
 			retTo = rp.parseResponse(responseXML);
 			
 		} catch (TimeoutException toe) {
@@ -149,7 +148,7 @@ public class RequestProcessor {
 	/**
 	 * The timeout, in milliseconds, is the connection's connect and read time limit.
 	 */
-	private String sendTransactionHttps( String serviceUrl, String data, int timeout ) throws TimeoutException, ConnectionRefusedException {
+	private String sendTransactionHttps( String serviceUrl, String data, int timeout ) throws TimeoutException, ConnectionRefusedException, IOException {
 
 		String responseXml = "";
 
@@ -222,13 +221,14 @@ public class RequestProcessor {
         } catch (IOException ioe) {
 
 			String msg = ioe.getMessage();
-			// Only a refused connection or a timeout reaches the caller as an exception; every
-			// other I/O failure is logged and an empty string is returned.
+			// A refused connection is rethrown as ConnectionRefusedException; every other I/O
+			// failure is logged and rethrown as it is.
 			if(msg != null && msg.indexOf("Connection refused") > -1) {
 				throw new ConnectionRefusedException(msg);
 			} else {
 
 				Logger.getLogger("soa").error("RequestProcessor.sendTransactionHttps IOException2: " , ioe);			
+				throw ioe;
 
 			}
 

@@ -93,6 +93,13 @@ public class RequestProcessorTest {
 	}
 
 	@Test
+	public void anHttpErrorReplyGivesNullAndAnErrorRow() throws Exception {
+		TransactionObj to = request();
+		assertNull(new RequestProcessor().processRequest(to, service.getUrl().replace("/acs", "/missing"), 5000));
+		assertTrue(TestDb.row(ERROR, to.getTransactionId())[7].contains("/missing"));
+	}
+
+	@Test
 	public void aServiceThatNeverAnswersTimesOut() throws Exception {
 		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
 			TransactionObj to = request();

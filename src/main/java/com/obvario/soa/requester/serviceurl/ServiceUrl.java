@@ -75,7 +75,7 @@ public class ServiceUrl
 				while ((rs.next())) 
 				{
 				  name = rs.getString(1).trim();
-		 		  Logger.getLogger("soa").error("ServiceUrl.getServiceName() - name: " + name);
+		 		  Logger.getLogger("soa").debug("ServiceUrl.getServiceName() - name: " + name);
 				}
 			}
 		 	

@@ -190,6 +190,10 @@ public class ResponseBldr {
       Float b = (Float)value;
       retValue = b.toString();
     }
+    else if (value instanceof Number) {
+      // Double, BigDecimal and the other numbers
+      retValue = value.toString();
+    }
 
     return retValue;
   }
