@@ -34,12 +34,12 @@ public class ResponseParser {
 		Document respDoc=null;
 		TransactionObj respData = new TransactionObj();
 		try {
-			DocumentBuilderFactory fact1 = DocumentBuilderFactory.newInstance();
+			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			// NOTE: to avoid harmful xml entities.
-			fact1.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
-			DocumentBuilder build1 = fact1.newDocumentBuilder();
-			respDoc = build1.parse( new InputSource(new StringReader(xmlResp)));
+			DocumentBuilder builder = factory.newDocumentBuilder();
+			respDoc = builder.parse( new InputSource(new StringReader(xmlResp)));
 
 		} catch (Exception e) {
 			// A malformed or empty string, or a document with a DOCTYPE, lands here and returns an
@@ -66,19 +66,19 @@ public class ResponseParser {
 	 * "1.0", e.g. <acs version="1.0">.
 	 */
 	private void validateVersion(Element ele, TransactionObj respData) {
-		Attr fdrAttr = null;
+		Attr versionAttr = null;
 		if(!ele.getNodeName().equalsIgnoreCase("acs")) {
 			respData.setResponseError("", "ResponseParser.validateVersion - acs tag value is invalid ");
 		}else {
-			fdrAttr = ele.getAttributeNode("version");
+			versionAttr = ele.getAttributeNode("version");
 		}
-		// A wrong root tag leaves fdrAttr null, so that case records a second error here as well.
-		if (fdrAttr == null) {
+		// A wrong root tag leaves versionAttr null, so that case records a second error here as well.
+		if (versionAttr == null) {
 			respData.setResponseError("", "ResponseParser.validateVersion - acs version attr tag is null");
 			return;
 		}
-		if (!fdrAttr.getValue().equalsIgnoreCase("1.0")) {
-			respData.setResponseError("", "ResponseParser.validateVersion - acs version# is invalid. "+fdrAttr.getValue());
+		if (!versionAttr.getValue().equalsIgnoreCase("1.0")) {
+			respData.setResponseError("", "ResponseParser.validateVersion - acs version# is invalid. "+versionAttr.getValue());
 			return;
 		}
 	}
@@ -183,29 +183,29 @@ public class ResponseParser {
 			// resp-data must also be present; each child becomes one ResponseDataObj keyed by
 			// data-item name.
 			Element respDataNode = getChildNode(respNode, "resp-data");
-			NodeList child1Nodes = respDataNode.getChildNodes();
-			if (child1Nodes != null) {
-				for (int j = 0; j < child1Nodes.getLength(); j++) {
+			NodeList dataNodes = respDataNode.getChildNodes();
+			if (dataNodes != null) {
+				for (int j = 0; j < dataNodes.getLength(); j++) {
 					// skip whitespace and other non-element nodes
-					if (!(child1Nodes.item(j) instanceof Element)) {
+					if (!(dataNodes.item(j) instanceof Element)) {
 						continue;
 					}
-					Element tmp = (Element) child1Nodes.item(j);
-					NodeList child2Nodes = tmp.getChildNodes();
-					if (child2Nodes != null) {
-						ResponseDataObj rd1 = new ResponseDataObj();
-						for (int k = 0; k < child2Nodes.getLength(); k++) {
+					Element tmp = (Element) dataNodes.item(j);
+					NodeList itemNodes = tmp.getChildNodes();
+					if (itemNodes != null) {
+						ResponseDataObj dataObj = new ResponseDataObj();
+						for (int k = 0; k < itemNodes.getLength(); k++) {
 							// skip whitespace and other non-element nodes
-							if (!(child2Nodes.item(k) instanceof Element)) {
+							if (!(itemNodes.item(k) instanceof Element)) {
 								continue;
 							}
-							Element tmp1 = (Element) child2Nodes.item(k);
-							Attr parm = tmp1.getAttributeNode("name");
+							Element dataItem = (Element) itemNodes.item(k);
+							Attr parm = dataItem.getAttributeNode("name");
 							String parmName = parm == null ? null : parm.getValue();
 							if (parmName == null) {
 								respData.setResponseError("", "ResponseParser.processResponseInfo - data-item tag name attr is null");						
 							} else {
-								NodeList list = tmp1.getChildNodes();
+								NodeList list = dataItem.getChildNodes();
 								Node item = list.item(0);
 								String parmValue = "";
 								// Empty data-items are dropped, so a ResponseDataObj may lack a
@@ -215,13 +215,13 @@ public class ResponseParser {
 									if (parmValue == null) {
 										parmValue = "";
 									}
-									rd1.put(parmName, parmValue);
+									dataObj.put(parmName, parmValue);
 								}
 							}
 						}
 						// Added even when none of its items had a value, so empty data elements
 						// still yield an entry.
-						respData.addResponseData(rd1);
+						respData.addResponseData(dataObj);
 					}
 				}
 			}

@@ -31,19 +31,19 @@ public class RequestParser {
    * each later setResponseError call may replace an earlier one.
    */
   public TransactionObj parseRequest (String xmlReq)  throws RequestParserException  {
-    Document respDoc = null;
+    Document reqDoc = null;
     TransactionObj reqData = new TransactionObj();
 
     try {       
-      DocumentBuilderFactory fact1 = DocumentBuilderFactory.newInstance();
+      DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
       // Rejecting DOCTYPE declarations stops the parser from handling DTDs and external entities
       // in the request text.
-      fact1.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+      factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
 
-      DocumentBuilder build1 = fact1.newDocumentBuilder();
+      DocumentBuilder builder = factory.newDocumentBuilder();
       // create source
 
-      respDoc = build1.parse(
+      reqDoc = builder.parse(
           new InputSource(new StringReader(xmlReq)));    
 
     } catch (Exception e) {         
@@ -53,7 +53,7 @@ public class RequestParser {
     } 
 
 
-    Element ele = respDoc.getDocumentElement();       
+    Element ele = reqDoc.getDocumentElement();       
     // check if the element is null
     if (ele == null) {
       reqData.setResponseError("", 
@@ -88,7 +88,7 @@ public class RequestParser {
 
   private void validateVersion(Element ele, TransactionObj reqData){
 
-    Attr fdrAttr=null;
+    Attr versionAttr=null;
     // The root name is compared without regard to case, while child tags are matched
     // case-sensitively in getChildNode.
     if(!ele.getNodeName().equalsIgnoreCase("acs")) {
@@ -96,15 +96,15 @@ public class RequestParser {
     }
     else
     {
-      fdrAttr=ele.getAttributeNode("version");
+      versionAttr=ele.getAttributeNode("version");
     }
 
-    if (fdrAttr == null) {
+    if (versionAttr == null) {
       reqData.setResponseError("", "RequestParser.validateVersion - acs version attr tag is null");
     }
-    else if (!fdrAttr.getValue().equalsIgnoreCase("1.0")){
+    else if (!versionAttr.getValue().equalsIgnoreCase("1.0")){
 
-      reqData.setResponseError("", "RequestParser.validateVersion - acs version# is invalid. " + fdrAttr.getValue());
+      reqData.setResponseError("", "RequestParser.validateVersion - acs version# is invalid. " + versionAttr.getValue());
     }
   }
 
@@ -139,18 +139,18 @@ public class RequestParser {
 
   private void processVendorId(Element ele, TransactionObj reqData){
 
-    Element caNode = getChildNode(ele, "vendor-id");
-    if (caNode == null) {
+    Element vendorIdNode = getChildNode(ele, "vendor-id");
+    if (vendorIdNode == null) {
       reqData.setResponseError("", "RequestParser.processVendorId - vendor-id tag is null");
     } 
     else 
     {
-      Text value = (Text)caNode.getFirstChild();
+      Text value = (Text)vendorIdNode.getFirstChild();
 
       if (value != null) 
       {
-        String caId = value.getData();
-        reqData.setVendorId(caId);
+        String vendorId = value.getData();
+        reqData.setVendorId(vendorId);
       } 
       else 
       {
@@ -161,18 +161,18 @@ public class RequestParser {
 
   private void processRequestingAppId(Element ele, TransactionObj reqData){
 
-    Element caNode = getChildNode(ele, "requesting-app-id");
-    if (caNode == null) {
+    Element appIdNode = getChildNode(ele, "requesting-app-id");
+    if (appIdNode == null) {
       reqData.setResponseError("", "RequestParser.processRequestingAppId - requesting-app-id tag is null");
     } 
     else 
     {
-      Text value = (Text)caNode.getFirstChild();
+      Text value = (Text)appIdNode.getFirstChild();
 
       if (value != null)
       {
-        String caId = value.getData();
-        reqData.setRequestingAppId(caId);
+        String appId = value.getData();
+        reqData.setRequestingAppId(appId);
       }
       else
       {
