@@ -23,8 +23,6 @@ public class TimeoutInputStream {
 
 	public int available() throws IOException {
 
-		int retVal = 0;
-		
 		// on the first call, wait until data arrives or the timeout passes
 		if (testRead) {
 	        long starttime = System.currentTimeMillis();
@@ -41,23 +39,18 @@ public class TimeoutInputStream {
 	        testRead = false;
 		}
 		
-		retVal = bis.available();
-		return retVal;
+		return bis.available();
 
 	}
 
 	
 	public int read() throws IOException {
-		int retVal = 0;
-		retVal = bis.read();
-		return retVal;
+		return bis.read();
 	}
 	
 	
 	public int read(byte[] buffer) throws IOException {
-		int retVal = 0;
-		retVal = bis.read(buffer);
-		return retVal;
+		return bis.read(buffer);
 	}
 	
 	

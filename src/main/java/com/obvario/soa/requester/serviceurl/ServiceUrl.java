@@ -38,7 +38,7 @@ public class ServiceUrl
 			try (ResultSet rs = ps.executeQuery())
 			{
 				// If several rows match, each overwrites url, so the last row returned wins.
-				while ((rs.next())) 
+				while (rs.next()) 
 				{
 				  // Trimmed because the column value may carry trailing blanks; a null column
 				  // value would throw here and be caught below, returning null.
@@ -72,7 +72,7 @@ public class ServiceUrl
 			try (ResultSet rs = ps.executeQuery())
 			{
 				// With duplicate URLs the last row returned decides the name.
-				while ((rs.next())) 
+				while (rs.next()) 
 				{
 				  name = rs.getString(1).trim();
 		 		  Logger.getLogger("soa").debug("ServiceUrl.getServiceName() - name: " + name);

@@ -4,7 +4,6 @@ import com.obvario.soa.responder.ParmsObj;
 import com.obvario.soa.responder.ResponseDataObj;
 import com.obvario.soa.responder.TransactionObj;
 
-import java.sql.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -159,36 +158,23 @@ public class ResponseBldr {
       retValue = (String)value;
     }
     else if (value instanceof java.sql.Date) {
-      // cast
-      java.sql.Date d = (java.sql.Date)value;
-      retValue = d.toString();
+      retValue = value.toString();
     }
     else if (value instanceof java.util.Date) {
-      // cast
-      java.util.Date date = (java.util.Date)value;
       // java.sql.Date conversion
-      java.sql.Date d = new java.sql.Date(date.getTime());
-      retValue = d.toString();
+      retValue = new java.sql.Date(((java.util.Date)value).getTime()).toString();
     }
     else if (value instanceof Long) {
-      // cast
-      Long b = (Long)value;
-      retValue = b.toString();
+      retValue = value.toString();
     }
     else if (value instanceof Boolean) {
-      // cast
-      Boolean b = (Boolean)value;
-      retValue = b.toString();
+      retValue = value.toString();
     }
     else if (value instanceof Integer) {
-      // cast
-      Integer b = (Integer)value;
-      retValue = b.toString();
+      retValue = value.toString();
     }
     else if (value instanceof Float) {
-      // cast
-      Float b = (Float)value;
-      retValue = b.toString();
+      retValue = value.toString();
     }
     else if (value instanceof Number) {
       // Double, BigDecimal and the other numbers

@@ -24,7 +24,6 @@ public class ProcessTransaction {
 		String requestingAppId = "";
 		String commandName = "";
 		String requestMessage = "";
-		String returnValue = "";
 
 		// Set fields.
 		if (to != null) {
@@ -58,7 +57,6 @@ public class ProcessTransaction {
 
 		// create the guid
 		messageID = Common.getAGuid();
-		returnValue = messageID;
 
 		// The nine placeholders follow the table's column order, so the setString/setTimestamp
 		// indexes must match it.
@@ -89,7 +87,7 @@ public class ProcessTransaction {
 		} catch (Exception ex) {
 			Logger.getLogger("soa").error("ProcessTransaction.start() - Exception: ", ex);
 		}
-		return returnValue;
+		return messageID;
 	}
 
 	public void end(String messageId) {
